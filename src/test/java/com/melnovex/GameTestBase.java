@@ -9,6 +9,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.melnovex.HdOv3.HdOChaperonRouge.VirtualDelegate;
+import com.valtalor.ase.ASE_AdMob;
+import com.valtalor.ase.ASE_ChartBoost;
+import com.valtalor.ase.ASE_Facebook;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: the game's static state reset, its launch, the host's part that
@@ -54,6 +58,8 @@ public abstract class GameTestBase
 		JNILib.googleplay_inapp = null;
 		JNILib.bVideoIsRunning = false;
 		JNILib.SURFACE_VIEW = null;
+		for (Class<?> plugin : new Class<?>[] { ASE_AdMob.class, ASE_ChartBoost.class, ASE_Facebook.class })
+			ReflectionHelpers.setStaticField(plugin, "pInstance", null);
 		// every sound and movie is a second long for Robolectric's MediaPlayer
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
