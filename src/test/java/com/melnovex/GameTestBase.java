@@ -112,6 +112,16 @@ public abstract class GameTestBase
 		return log("HdODelegate");
 	}
 
+	/** the engine's calls of one method */
+	protected static List<String> engine(String method)
+	{
+		List<String> calls = new ArrayList<String>();
+		for (String call : engine())
+			if (call.startsWith(method + "("))
+				calls.add(call);
+		return calls;
+	}
+
 	protected static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();

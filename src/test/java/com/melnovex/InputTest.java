@@ -23,9 +23,7 @@ import com.melnovex.HdOv3.HdOChaperonRouge.VirtualDelegate;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,15 +50,6 @@ public class InputTest extends GameTestBase
 		return MotionEvent.obtain(0, 0, action, count, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	private static List<String> engineFrom(String prefix)
-	{
-		List<String> messages = new ArrayList<String>();
-		for (String message : engine())
-			if (message.startsWith(prefix))
-				messages.add(message);
-		return messages;
-	}
-
 	@Test
 	public void touchesReachTheEngineOnTheNextFrameInTwoFingerSlots()
 	{
@@ -78,12 +67,12 @@ public class InputTest extends GameTestBase
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 2 * second, 10, 20, 30, 40, 50, 60));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41, 51, 61));
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 11, 21, 31, 41, 51, 61));
-		assertTrue(engineFrom("IncomingOSMessage").isEmpty());
+		assertTrue(engine("IncomingOSMessage").isEmpty());
 		renderer().onDrawFrame(null);
 
 		assertEquals(Arrays.asList("IncomingOSMessage(1, 10, 20, 0, 1)", "IncomingOSMessage(1, 30, 40, 1, 2)",
 			"IncomingOSMessage(2, 11, 21, 0, 3)", "IncomingOSMessage(2, 31, 41, 1, 3)", "IncomingOSMessage(3, 11, 21, 0, 3)"),
-			engineFrom("IncomingOSMessage"));
+			engine("IncomingOSMessage"));
 	}
 
 	@Test
@@ -100,7 +89,7 @@ public class InputTest extends GameTestBase
 		JNILib.queueKeyEvent(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		JNILib.queueKeyEvent(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		JNILib.queueKeyEvent(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-		assertEquals(Arrays.asList("OnKeyboard(8)", "OnKeyboard(10)", "OnKeyboard(8)", "OnKeyboard(97)"), engineFrom("OnKeyboard"));
+		assertEquals(Arrays.asList("OnKeyboard(8)", "OnKeyboard(10)", "OnKeyboard(8)", "OnKeyboard(97)"), engine("OnKeyboard"));
 	}
 
 	@Test
@@ -117,9 +106,9 @@ public class InputTest extends GameTestBase
 		// 0.4 of the new value, times -0.2, with x and y swapped in rotation 0
 		assertEquals(-0.4f, JNILib.tilt_x, 1e-6f);
 		assertEquals(-0.8f, JNILib.tilt_y, 1e-6f);
-		assertTrue(engineFrom("SetTilt").isEmpty());
+		assertTrue(engine("SetTilt").isEmpty());
 		renderer().onDrawFrame(null);
-		assertEquals(Arrays.asList("SetTilt(-0.4, -0.8, -0)"), engineFrom("SetTilt"));
+		assertEquals(Arrays.asList("SetTilt(-0.4, -0.8, -0)"), engine("SetTilt"));
 	}
 
 	@Test
@@ -144,7 +133,7 @@ public class InputTest extends GameTestBase
 			waitFor("HdODelegate", "HttpHandleResponse(0, , 8, 10)");
 			assertFalse(JNILib.sendHttpRequest(1, 1, "no url"));
 
-			assertEquals(Arrays.asList("HttpHandleResponse(1, scores=12, 7, 9)", "HttpHandleResponse(0, , 8, 10)"), engineFrom("HttpHandleResponse"));
+			assertEquals(Arrays.asList("HttpHandleResponse(1, scores=12, 7, 9)", "HttpHandleResponse(0, , 8, 10)"), engine("HttpHandleResponse"));
 		}
 		finally
 		{
