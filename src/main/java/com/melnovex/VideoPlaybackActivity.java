@@ -401,6 +401,8 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         }
         else
         {
+          if (filepath.startsWith("assets/"))
+            filepath = filepath.substring("assets/".length(), filepath.length());
           is = JNILib.asset_manager.open(filepath);
         }
       }
