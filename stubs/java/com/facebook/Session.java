@@ -69,17 +69,15 @@ public class Session
 
 	public static final class NewPermissionsRequest extends OpenRequest
 	{
-		SessionDefaultAudience defaultAudience = SessionDefaultAudience.FRIENDS;
-
 		public NewPermissionsRequest(Activity activity, List<String> permissions)
 		{
 			super(activity);
 			setPermissions(permissions);
 		}
 
+		/** nothing is published here, so the audience changes nothing */
 		public NewPermissionsRequest setDefaultAudience(SessionDefaultAudience defaultAudience)
 		{
-			this.defaultAudience = defaultAudience;
 			return this;
 		}
 	}

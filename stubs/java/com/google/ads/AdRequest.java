@@ -15,11 +15,9 @@ public class AdRequest
 		INTERNAL_ERROR
 	}
 
-	private Set<String> testDevices;
-
+	/** no ad server here, so test devices change nothing */
 	public AdRequest setTestDevices(Set<String> testDevices)
 	{
-		this.testDevices = testDevices;
 		return this;
 	}
 }

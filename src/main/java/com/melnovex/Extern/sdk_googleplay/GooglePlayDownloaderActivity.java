@@ -28,7 +28,6 @@ import java.net.URL;
 public class GooglePlayDownloaderActivity extends Activity implements LicenseCheckerCallback
 {
 	private TextView           mText;
-	private Button             mButton;
 	private LicenseChecker     mChecker;
 	private APKExpansionPolicy mPolicy;
 
@@ -51,9 +50,9 @@ public class GooglePlayDownloaderActivity extends Activity implements LicenseChe
 		setContentView(R.layout.download2);
 		mText = (TextView) findViewById(R.id.textView1);
 		mText.setText(R.string.launcher_main_text);
-		mButton = (Button) findViewById(R.id.button1);
-		mButton.setText(R.string.launcher_button_text);
-		mButton.setOnClickListener(new View.OnClickListener()
+		Button button = (Button) findViewById(R.id.button1);
+		button.setText(R.string.launcher_button_text);
+		button.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
