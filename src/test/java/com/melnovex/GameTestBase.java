@@ -70,11 +70,7 @@ public abstract class GameTestBase
 	 */
 	protected static void addAsset(String name, String text) throws Exception
 	{
-		File zip = File.createTempFile("assets", ".zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("assets/" + name));
-		out.write(text.getBytes("UTF-8"));
-		out.close();
+		File zip = writeZip(File.createTempFile("assets", ".zip"), "assets/" + name, text.getBytes("UTF-8"));
 		AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getPath());
 	}
 
@@ -141,6 +137,17 @@ public abstract class GameTestBase
 	{
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file;
+	}
+
+	/** writes a zip that holds one entry */
+	protected static File writeZip(File file, String entry, byte[] data) throws IOException
+	{
+		file.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		out.putNextEntry(new ZipEntry(entry));
 		out.write(data);
 		out.close();
 		return file;

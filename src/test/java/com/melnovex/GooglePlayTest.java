@@ -22,11 +22,8 @@ import com.melnovex.HdOv3.HdOChaperonRouge.VirtualDelegate;
 import com.melnovex.hiddenobjectresources.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,12 +52,7 @@ public class GooglePlayTest extends GameTestBase
 	@Test
 	public void completeExpansionFileStartsTheGameFromIt() throws Exception
 	{
-		File expansion = expansionFile(3);
-		expansion.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(expansion));
-		zip.putNextEntry(new ZipEntry("assets/sounds/theme.ogg"));
-		zip.write(new byte[100]);
-		zip.close();
+		File expansion = writeZip(expansionFile(3), "assets/sounds/theme.ogg", new byte[100]);
 		addAsset("googleplay_infos.txt", "KEY\n" + expansion.length() + "\n3\n");
 		VirtualDelegate game = launch();
 		assertTrue(engine().isEmpty());
