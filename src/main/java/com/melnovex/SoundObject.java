@@ -43,6 +43,11 @@ class SoundObject
    * the sample as loaded.
    */
   public boolean      mSoundPoolLoaded;
+  /**
+   * The stream that the last play() started. SoundPool's pause, setVolume and setLoop take this,
+   * not the sample ID.
+   */
+  public int          mSoundPoolStreamID;
   public boolean      mSoundPoolPlayPending;
 
   //
@@ -81,7 +86,7 @@ class SoundObject
 	//
 
     if (filepath.endsWith(".wav"))
-    	filepath = filepath.replaceAll(".wav", ".ogg");
+    	filepath = filepath.replaceAll("\\.wav$", ".ogg");
     	
     //
     // stream, loop or ".stream.ogg" files -> force media player,
@@ -142,6 +147,7 @@ class SoundObject
             // The file is deleted once prepare() has returned. An open descriptor keeps the data
             // readable on POSIX filesystems.
             f.delete();
+            zipFile.close();
             break;
           }
             
@@ -221,6 +227,7 @@ class SoundObject
             mSoundPoolID = JNILib.sound_pool.load(fileInputStream.getFD(), 0, bytes_total, 1);
             fileInputStream.close();
             f.delete();
+            zipFile.close();
             break;
           }
             
@@ -302,7 +309,7 @@ class SoundObject
     else if (mSoundPoolID != -1)
     {
       // In SoundPool, loop -1 means repeat forever and 0 means play once.
-      JNILib.sound_pool.setLoop(mSoundPoolID, (!this.looping) ? 0 : -1);
+      JNILib.sound_pool.setLoop(mSoundPoolStreamID, (!this.looping) ? 0 : -1);
     }
   }
   
@@ -324,7 +331,7 @@ class SoundObject
     }
     else if (mSoundPoolID != -1)
     {
-      JNILib.sound_pool.setVolume(mSoundPoolID, volume, volume);
+      JNILib.sound_pool.setVolume(mSoundPoolStreamID, volume, volume);
     }
   }
 
@@ -351,9 +358,9 @@ class SoundObject
     {
       if (mSoundPoolLoaded)
       {
-        // The pool ID is passed where SoundPool expects a stream ID. The arguments are left and
+        // The pool ID selects the sample; the stream it starts is kept. The arguments are left and
         // right volume, priority 1, loop (-1 forever, 0 once) and rate 1.0.
-        JNILib.sound_pool.play(mSoundPoolID, volume, volume, 1,(!looping) ? 0 : -1, 1.0f);
+        mSoundPoolStreamID = JNILib.sound_pool.play(mSoundPoolID, volume, volume, 1,(!looping) ? 0 : -1, 1.0f);
         mSoundPoolPlayPending = false;
       }
       else
@@ -373,7 +380,7 @@ class SoundObject
     {
       if (mSoundPoolLoaded)
       {
-        JNILib.sound_pool.pause(mSoundPoolID);
+        JNILib.sound_pool.pause(mSoundPoolStreamID);
       }
       mSoundPoolPlayPending = false;
     }
@@ -393,7 +400,7 @@ class SoundObject
     }
     else if (mSoundPoolID != -1)
     {
-      JNILib.sound_pool.pause(mSoundPoolID);
+      JNILib.sound_pool.pause(mSoundPoolStreamID);
       mSoundPoolPlayPending = false;
     }
   }

@@ -110,10 +110,13 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
             public boolean onTouch(View v, MotionEvent event)
             {
                // If this runs after the completion listener or surfaceDestroyed has released the
-               // player, mMediaPlayer is null.
-               mMediaPlayer.stop();
-               mMediaPlayer.release();
-               mMediaPlayer = null; 
+               // player, mMediaPlayer is null and there is nothing left to release.
+               if (mMediaPlayer != null)
+               {
+                 mMediaPlayer.stop();
+                 mMediaPlayer.release();
+                 mMediaPlayer = null; 
+               }
                
                // The flag makes sure the result is set and the game surface restored only once,
                // whichever exit path runs first.
@@ -168,9 +171,11 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
     {
         Log.w(TAG, "surfaceCreated");
 
-        // Recreated here because surfaceDestroyed releases the player and nulls it.
+        // Recreated here because surfaceDestroyed releases the player and the timer and nulls them.
         if (mMediaPlayer == null)
           mMediaPlayer = new MediaPlayer();
+        if (mSubtitleTimer == null)
+          mSubtitleTimer = new Timer();
 
     	String filepath = JNILib.MOVIE_PATH;
     	float volume = JNILib.MOVIE_VOLUME;
@@ -180,7 +185,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       //
    
       if (filepath.endsWith(".ogv"))
-        filepath = filepath.replaceAll(".ogv",".mp4");
+        filepath = filepath.replaceAll("\\.ogv$",".mp4");
        
       //
       // subtitles : grab .srt file and feed in the data points
@@ -195,11 +200,11 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         // "intro.srt". If the file is missing, there are simply no subtitles.
         if (!languageCode.equalsIgnoreCase("en"))
         {
-          filepath_str = filepath.replaceAll(".mp4","." + languageCode + ".srt");  // localized subtitles
+          filepath_str = filepath.replaceAll("\\.mp4$","." + languageCode + ".srt");  // localized subtitles
         }
         else
         {
-          filepath_str = filepath.replaceAll(".mp4",".srt");                       // English subtitles
+          filepath_str = filepath.replaceAll("\\.mp4$",".srt");                       // English subtitles
         }
         
         readSubtitleFile(filepath_str);
@@ -247,6 +252,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
               fileInputStream.close();
               out.close();
               f.delete();
+              zipFile.close();
               break;
             }
 
@@ -337,7 +343,9 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         });
         
         // The timer starts at the same moment as playback, so subtitle time 0 matches the start of
-        // the video.
+        // the video, each time the surface is created.
+        mSubtitleTimeElapsed = 0;
+        mSubtitle.setText(mSubtitleNoText);
         mSubtitleTimer.schedule(new TimerTask() 
         { 
           @Override
@@ -650,6 +658,8 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         mMediaPlayer.release();
         mMediaPlayer = null;
       }
+      mSubtitleTimer.cancel();
+      mSubtitleTimer = null;
 
       Log.w(TAG, "surfaceDestroyed");
     }

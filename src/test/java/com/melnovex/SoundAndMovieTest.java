@@ -103,6 +103,12 @@ public class SoundAndMovieTest extends GameTestBase
 		assertTrue(movie.isFinishing());
 	}
 
+	private static void touch(VideoPlaybackActivity movie)
+	{
+		long now = SystemClock.uptimeMillis();
+		movie.findViewById(R.id.surface).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+	}
+
 	private static void waitForSubtitle(TextView subtitle, String text) throws InterruptedException
 	{
 		for (int tries = 0; tries < 500 && !subtitle.getText().toString().equals(text); tries++)
@@ -124,8 +130,18 @@ public class SoundAndMovieTest extends GameTestBase
 		TextView subtitle = (TextView) movie.findViewById(R.id.subtitle);
 		waitForSubtitle(subtitle, "Hello");
 		waitForSubtitle(subtitle, "World");
-		long now = SystemClock.uptimeMillis();
-		movie.findViewById(R.id.surface).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+		// the surface goes, as when the game is left: the subtitle clock stops ticking
+		movie.surfaceDestroyed(null);
+		Thread.sleep(50);
+		idle();
+		Thread.sleep(100);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		// and comes back: the movie and its subtitles start over
+		surfaceCreated((SurfaceView) movie.findViewById(R.id.surface));
+		waitForSubtitle(subtitle, "Hello");
+		waitForSubtitle(subtitle, "World");
+		touch(movie);
 		assertStopped(movie, game);
 
 		JNILib.onNativeMovieStart("assets/none.ogv");
@@ -143,6 +159,8 @@ public class SoundAndMovieTest extends GameTestBase
 
 		VideoPlaybackActivity movie = startMovie(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertStopped(movie, game);
+		touch(movie);
 		assertStopped(movie, game);
 	}
 
