@@ -256,6 +256,7 @@ public class JNILib
 		    	// setting bVideoIsRunning, so polling keeps reporting that no video is running.
 		    	ZipFile     zipFile  = new ZipFile(apkFilePath);
 		   		ZipEntry    zipEntry       = zipFile.getEntry(movie_path);
+		   		zipFile.close();
 		   		if (zipEntry == null)
 		   			return;
 			} 

@@ -116,9 +116,9 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 		String model_name = "";
 		String brand_name = "";
 		
+		XmlResourceParser xrp = getResources().getXml(R.xml.configuration);
 		try
 		{ 
-			XmlResourceParser xrp = getResources().getXml(R.xml.configuration);
 			xrp.next();
 			int eventType = xrp.getEventType();
 			
@@ -171,6 +171,10 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 		{
 			
 		}
+		finally
+		{
+			xrp.close();
+		}
 		
 		// A parse or read error counts as no match, leaving HD enabled.
 		return false;
@@ -212,6 +216,7 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 				// launcher.
 				long googleplay_apk_file_size = Long.parseLong(googleplay_infos_reader.readLine().toString());
 				int googleplay_apk_file_version = Integer.parseInt(googleplay_infos_reader.readLine().toString());
+				googleplay_infos_reader.close();
 				JNILib.google_play_base64_key = googleplay_base64_key;
 				JNILib.googleplay_apk_file_size = googleplay_apk_file_size;
 				JNILib.googleplay_apk_file_version = googleplay_apk_file_version;
