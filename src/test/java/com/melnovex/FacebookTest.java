@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,10 @@ public class FacebookTest extends GameTestBase
 		assertTrue(dialog.isShowing());
 		press(dialog, true);
 		assertFalse(dialog.isShowing());
+		// signing in again does not post the shared feed a second time
+		JNILib.onFacebookLogin(0);
+		signIn(game, Activity.RESULT_OK);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 
 		JNILib.onFacebookPublish("Hidden", "Level 4", "", "", "");
 		signIn(game, Activity.RESULT_OK);

@@ -27,6 +27,12 @@ public class AdView extends View implements Ad
 		this.adListener = adListener;
 	}
 
+	/** the banner is done with: a load still unanswered is dropped */
+	public void destroy()
+	{
+		adListener = null;
+	}
+
 	public void loadAd(AdRequest request)
 	{
 		Log.i("AdView", "no ad for the unit " + adUnitId);

@@ -112,7 +112,7 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
 	private Set<String> testDevices = new HashSet<String>();
     
     /** publisher ID */
-    private String sPublisherId = "";
+    private String sPublisherId = null;
     
     /** is testing interstitials/banners */
     private boolean bIsTesting = false;
@@ -158,8 +158,8 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
 		createBanner(bannerId, bannerType.index(), bannerOnBottom);
 	}
     public void createBanner(final String bannerId, final int bannerType, final boolean bannerOnBottom){
-    	// sPublisherId starts as "" rather than null, so this guard passes before init unless init
-    	// was given null.
+    	// sPublisherId stays null until init sets it, so a banner asked for before init is
+    	// refused.
     	if(sPublisherId == null) {
     		Log.i("ASE_AdMob", "You cannot request a banner without first calling init!");
     		return;
@@ -266,10 +266,11 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the views are removed; in the NativeActivity case the popup stays
-                        // until prepLayout or onPause dismisses it.
+                        // Only the views are removed and the banner destroyed; in the NativeActivity
+                        // case the popup stays until prepLayout or onPause dismisses it.
                         pLayout.removeAllViews();
                         pLayout.setVisibility(View.GONE);
+                        pAdView.destroy();
                         pAdView = null;
                     }
                 });

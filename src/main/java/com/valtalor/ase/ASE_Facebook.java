@@ -509,9 +509,10 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	    	});
 	    	
     		// The dialog can show before the me request fills sUserId, because the two run
-    		// independently.
+    		// independently. The saved feed is posted once, from a copy, and then cleared.
     		if( !pParams.isEmpty() ){
-	    		showDialog( "stream.publish", pParams ) ;
+	    		showDialog( "stream.publish", new Bundle(pParams) ) ;
+	    		pParams.clear();
     		}
     	}
     }
