@@ -1,5 +1,6 @@
 package com.melnovex.HdOv3;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -53,10 +54,9 @@ public class AccelerometerManager
         	// manager.
         	if(AppDelegate.getContext()!=null)
         	{
-		        sensorManager = (SensorManager) AppDelegate.getContext().getSystemService(AppDelegate.getContext().SENSOR_SERVICE);
+		        sensorManager = (SensorManager) AppDelegate.getContext().getSystemService(Context.SENSOR_SERVICE);
 		        List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		        boolean sample_sensor = (sensors.size() > 0);
-		        supported = new Boolean(sample_sensor);
+		        supported = (sensors.size() > 0);
         	}
         }
         return supported;
@@ -64,7 +64,7 @@ public class AccelerometerManager
  
     public static void startListening(AccelerometerListener accelerometerListener) 
     {
-            sensorManager = (SensorManager) AppDelegate.getContext().getSystemService(AppDelegate.getContext().SENSOR_SERVICE);
+            sensorManager = (SensorManager) AppDelegate.getContext().getSystemService(Context.SENSOR_SERVICE);
             
             List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             if (sensors.size() > 0) 
