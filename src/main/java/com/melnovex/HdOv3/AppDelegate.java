@@ -214,8 +214,8 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 				// googleplay_infos.txt must hold the key, the file size and the version on three
 				// lines in that order; any missing or unparsable line turns off the Google Play
 				// launcher.
-				long googleplay_apk_file_size = Long.parseLong(googleplay_infos_reader.readLine().toString());
-				int googleplay_apk_file_version = Integer.parseInt(googleplay_infos_reader.readLine().toString());
+				long googleplay_apk_file_size = Long.parseLong(googleplay_infos_reader.readLine());
+				int googleplay_apk_file_version = Integer.parseInt(googleplay_infos_reader.readLine());
 				googleplay_infos_reader.close();
 				JNILib.google_play_base64_key = googleplay_base64_key;
 				JNILib.googleplay_apk_file_size = googleplay_apk_file_size;
@@ -318,11 +318,11 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
-		PackageManager pctx = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		
 		JNILib.docFilePath = this.getFilesDir().getAbsolutePath() + "/";
-		JNILib.multitouch = (pctx.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)); 
-		JNILib.accelerometer = (pctx.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)); 
+		JNILib.multitouch = (packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)); 
+		JNILib.accelerometer = (packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)); 
 		
 		JNILib.tempFilePath = this.getCacheDir().getAbsolutePath() + "/";
 		// The cache path is handed to native code before the world is loaded.
@@ -334,7 +334,7 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 			
 		    if(JNILib.apkFilePath==null)
 		    {
-		    	JNILib.onExitMessage(this.getContext());
+		    	JNILib.onExitMessage(getContext());
 		    	return;
 		    } 
 		}
@@ -343,18 +343,18 @@ public class AppDelegate extends Activity implements AccelerometerListener, HotL
 			try 
 			{
 			    String pname = getPackageName();
-			    ApplicationInfo appInfo = pctx.getApplicationInfo(pname, 0);
+			    ApplicationInfo appInfo = packageManager.getApplicationInfo(pname, 0);
 			    JNILib.apkFilePath = appInfo.sourceDir;
 			} 
 			catch (NameNotFoundException e) 
 			{
-				JNILib.onExitMessage(this.getContext());
+				JNILib.onExitMessage(getContext());
 				return;
 			}
 			
 		    if(JNILib.apkFilePath==null)
 		    {
-		    	JNILib.onExitMessage(this.getContext());
+		    	JNILib.onExitMessage(getContext());
 		    	return;
 		    }
 		}
