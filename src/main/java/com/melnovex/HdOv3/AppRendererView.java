@@ -55,7 +55,6 @@ class AppRendererView extends GLSurfaceView implements SoftKeyboardHandler
 	public boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
 		final int event_keycode = event.getKeyCode();
-		final int event_unicodechar = event.getUnicodeChar();
 		
 		// Only unknown and back keys go to native code, run on the GL thread; all others get
 		// default handling.
