@@ -229,8 +229,7 @@ public class JNILib
     	static public String getPackageName() 
     	{
     		// window must be set before this is called.
-    		String pckName = JNILib.window.getContext().getPackageName();
-    		return pckName;
+    		return JNILib.window.getContext().getPackageName();
     	}
 
 	/********************************************************************************************************************************************************************/
@@ -628,21 +627,17 @@ public class JNILib
          
          static public boolean onHotLinks(String path)
          {
-        	 boolean result = false;
-        	 
         	 try 
         	 {
         		 // The URL is built only to check it. A malformed path returns false without
         		 // reaching the handler.
         		 new URL(path);
 			 } 
-        	 catch (MalformedURLException e) {return result;}
+        	 catch (MalformedURLException e) {return false;}
 			
         	 HOTLINKS_HANDLER.onHotLinks(path);
         	 
-        	 result = true;
-        	 
-        	 return result;
+        	 return true;
 		}
          
 	/********************************************************************************************************************************************************************/
@@ -801,19 +796,19 @@ public class JNILib
      	
  	static public void queueKeyEvent(int keyCode, KeyEvent event)
       		{
-       		 int c1 = event.getKeyCode();
-       		 int c2 = event.getUnicodeChar();
+       		 int event_keycode = event.getKeyCode();
+       		 int event_unicodechar = event.getUnicodeChar();
        		 
        		 // Enter and Search both become 0x0A, a newline. Delete, Back, and any key with no
        		 // Unicode character become 0x08, a backspace. Every other key passes its Unicode
        		 // value unchanged.
-       		 if((keyCode == KeyEvent.KEYCODE_SEARCH) || (c1 == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER) || (c1 == KeyEvent.KEYCODE_ENTER))
-       		 	 c2 = 0x0A;
+       		 if((keyCode == KeyEvent.KEYCODE_SEARCH) || (event_keycode == KeyEvent.KEYCODE_SEARCH) || (keyCode == KeyEvent.KEYCODE_ENTER) || (event_keycode == KeyEvent.KEYCODE_ENTER))
+       		 	 event_unicodechar = 0x0A;
        		 else
-       		 if((c2 == 0) || (keyCode == KeyEvent.KEYCODE_DEL) || (c1 == KeyEvent.KEYCODE_DEL) || (keyCode == KeyEvent.KEYCODE_BACK) || (c1 == KeyEvent.KEYCODE_BACK))
-       		 	 c2 = 0x08;
+       		 if((event_unicodechar == 0) || (keyCode == KeyEvent.KEYCODE_DEL) || (event_keycode == KeyEvent.KEYCODE_DEL) || (keyCode == KeyEvent.KEYCODE_BACK) || (event_keycode == KeyEvent.KEYCODE_BACK))
+       		 	 event_unicodechar = 0x08;
        		 
-     		 JNILib.OnKeyboard(c2);     		 
+     		 JNILib.OnKeyboard(event_unicodechar);     		 
     		}    		
     	
  	static public void queueMotionEvent(MotionEvent e)
