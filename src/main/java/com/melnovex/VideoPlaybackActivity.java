@@ -162,7 +162,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       }
     }
     
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
         Log.w(TAG, "surfaceChanged");		
     }
@@ -441,8 +441,6 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       // parse subtitle lines until end of file
       //
         
-      boolean bParsedSubtitle;
-      
       // Each entry is three non-blank lines: an index, "start --> stop" and a single line of text.
       // Multi-line subtitle text will break the parse. Parsing stops at the first bad entry and
       // keeps the entries read so far.
@@ -471,9 +469,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         Log.w(TAG, "-------------");
         Log.w(TAG, " ");
           
-        bParsedSubtitle = parsedSubtitle(line_0, line_1, line_2);
-            
-        if (false == bParsedSubtitle)
+        if (false == parsedSubtitle(line_0, line_1, line_2))
           break;
       }
    }
@@ -491,7 +487,6 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       // parse line 0: expect a subtitle number in sequence
       //
       
-      boolean bParresult = false;
       String[] line_0_tokens = line_0.split("[ ]+");
       
       if (line_0_tokens.length != 1)
@@ -534,9 +529,8 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       //
       
       AddSubtitle(line_2, timeStart, timeStop);
-      bParresult = true;
       
-      return bParresult;
+      return true;
     }
 
   
@@ -575,8 +569,6 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
     
     protected static long getTimeFromString(String time_string)
     {
-      long time_ms;
-      
       String[] whole_frac_tokens = time_string.split("[,]");
       // Expects exactly three digits after the comma, as in "00:01:02,500".
       if ((whole_frac_tokens.length != 2) || (whole_frac_tokens[1].length() != 3))
@@ -600,9 +592,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
  
 
       // For "01:02:03,450" this gives 450 + 1000·(60·(60·1+2)+3) = 3723450 ms.
-      time_ms = frac_ms + 1000 * (60 * (60 * hh + mm) + ss);
-
-      return time_ms;
+      return frac_ms + 1000 * (60 * (60 * hh + mm) + ss);
     }
     
     //
@@ -636,7 +626,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
         // blank and is skipped.
         for (c = 0; c < line.length(); c++)
         {
-          Character ch = line.charAt(c);
+          char ch = line.charAt(c);
           if (!Character.isWhitespace(ch))
             break;
         }
@@ -650,7 +640,7 @@ public class VideoPlaybackActivity extends Activity implements SurfaceHolder.Cal
       return line;
    }
   
-    public void surfaceDestroyed(SurfaceHolder arg0)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
       if (mMediaPlayer != null)
       {
