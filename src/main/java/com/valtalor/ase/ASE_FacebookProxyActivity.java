@@ -73,9 +73,8 @@ public class ASE_FacebookProxyActivity extends Activity	{
         	Session.setActiveSession(session);
         }
         
-        // The literal key has the same value as IS_PUBLISH_PERMISSIONS_KEY; a missing extra reads
-        // as false, so the read path is used.
-        if( bundle.getBoolean("isRequestingPublishPermissions") == true )
+        // A missing extra reads as false, so the read path is used.
+        if( bundle.getBoolean(IS_PUBLISH_PERMISSIONS_KEY) == true )
 		{
 	        Session.getActiveSession().openForPublish( openRequest );
 		}
