@@ -52,8 +52,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	}
 	public ASE_Facebook()	{
 		super();
-		// showDialog and call read pParams, so it must exist before the first login; the field
-		// initializer later in the class runs after this body and resets it to null.
+		// showDialog and call read pParams, so it must exist before the first login.
 		pParams = new Bundle();
 	}
 
@@ -329,7 +328,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 			public void run() {
 				Intent proxyStarter = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
 		    	    	
-		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.PERMISSIONS_KEY, (String[]) permissions.toArray( new String[0] ) );
+		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.PERMISSIONS_KEY, permissions.toArray( new String[0] ) );
 		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.REAUTH_KEY, true);
 		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.IS_PUBLISH_PERMISSIONS_KEY, false);
 		    	GetActivity().startActivity (proxyStarter);
@@ -361,7 +360,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 				// Use the proxy activity to intercept onActivityResult from the facebook auth
 		    	Intent proxyStarter = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
 		    	    	
-		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.PERMISSIONS_KEY, (String[]) permissions.toArray( new String[0] ) );
+		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.PERMISSIONS_KEY, permissions.toArray( new String[0] ) );
 		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.REAUTH_KEY, true);
 		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.DEFAULT_AUDIENCE_KEY, defaultAudience);
 		    	proxyStarter.putExtra(ASE_FacebookProxyActivity.IS_PUBLISH_PERMISSIONS_KEY, true);
