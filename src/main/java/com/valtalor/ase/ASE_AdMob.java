@@ -83,13 +83,13 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
 		@Override
 		public void onReceiveAd(Ad adVeiw) {
 			SendMessage(AdMobEvent.INTERSTITIAL_DID_RECEIVED_AD.index(), "");
-			Log.d("ASE_AdMob", "interstitial: onReceiveAd");
+			Log.d(PRE_TAG + TAG, "interstitial: onReceiveAd");
 		}
 
 		@Override
 		public void onFailedToReceiveAd(Ad adVeiw, ErrorCode errorCode) {
 			SendMessage(AdMobEvent.INTERSTITIAL_FAILED_TO_RECEIVED_AD.index(), String.valueOf(errorCode));
-			Log.d("ASE_AdMob", "interstitial onFailedToReceiveAd. errorCode: " + errorCode);
+			Log.d(PRE_TAG + TAG, "interstitial onFailedToReceiveAd. errorCode: " + errorCode);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
     	// sPublisherId stays null until init sets it, so a banner asked for before init is
     	// refused.
     	if(sPublisherId == null) {
-    		Log.i("ASE_AdMob", "You cannot request a banner without first calling init!");
+    		Log.i(PRE_TAG + TAG, "You cannot request a banner without first calling init!");
     		return;
     	}
     	
@@ -177,8 +177,8 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	// destroyBanner only posts its cleanup, so that work runs after this runnable,
-            	// clearing pLayout and nulling pAdView after the new banner has been set up.
+            	// This runs on the UI thread, so destroyBanner's cleanup runs at once and the old
+            	// banner is gone before the new one is made.
             	if(pAdView != null) destroyBanner();
             	
             	// A bannerType outside 0 to 4 leaves pAdView unchanged, so the following addView
@@ -201,7 +201,7 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
         		if(GetActivity() instanceof NativeActivity){
         			// The smart banner spans the screen width, so only its popup uses
         			// MATCH_PARENT; the other types get fixed sizes.
-        			if(bannerType == 4) {
+        			if(bannerType == AdMobBannerType.SmartBanner.index()) {
         				pPopupWindow = new PopupWindow(null, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         			} else {
             			pPopupWindow = new PopupWindow(null, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -248,8 +248,8 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
         		// load ad
         		refreshAd();
       
-        		// The listener is attached after refreshAd only posts the load, so the load runs
-        		// later on the UI thread with the listener in place.
+        		// On the UI thread refreshAd asks for the load at once; the SDK answers it later,
+        		// so the listener attached here is in place by then.
         		pAdView.setAdListener(ASE_AdMob.this);
             }
         });
@@ -352,13 +352,13 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
     	// Banner failures carry the error code as text; the receiver gets "null" if no code is
     	// given.
     	SendMessage(AdMobEvent.AD_FAILED_TO_RECEIVED_AD.index(), String.valueOf(errorCode));
-    	Log.d("ASE_AdMob", "onFailedToReceiveAd. errorCode: " + errorCode);
+    	Log.d(PRE_TAG + TAG, "onFailedToReceiveAd. errorCode: " + errorCode);
     }
 
     @Override
     public void onReceiveAd(Ad adVeiw) {
     	SendMessage(AdMobEvent.AD_DID_RECEIVED_AD.index(), "");
-    	Log.d("ASE_AdMob", "adView: onReceiveAd");
+    	Log.d(PRE_TAG + TAG, "adView: onReceiveAd");
     }
     
     //--------------------------------------------------------------------------
