@@ -181,8 +181,8 @@ public class ASE_AdMob extends ASE_PluginBase implements AdListener {
             	// banner is gone before the new one is made.
             	if(pAdView != null) destroyBanner();
             	
-            	// A bannerType outside 0 to 4 leaves pAdView unchanged, so the following addView
-            	// then acts on a null or stale view.
+            	// A bannerType outside 0 to 4 leaves pAdView null, so the following addView then
+            	// acts on a null view.
             	switch(bannerType){
             	case 0: { pAdView = new AdView(GetActivity(), AdSize.BANNER, finalAdUnitId);				break;}
             	case 1: { pAdView = new AdView(GetActivity(), AdSize.IAB_MRECT, finalAdUnitId);			break;}
